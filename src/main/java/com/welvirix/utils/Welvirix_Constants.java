@@ -57,6 +57,7 @@ public class Welvirix_Constants {
 	public static Welvirix_LocalPlayer localPlayer;
 	
 	public static void init(RunningSource rs){
+		runningSource=rs;
 		localPlayer=new Welvirix_LocalPlayer();
 		if(localPlayer!=null){
 			localPlayer.updateFromServer();
