@@ -34,6 +34,7 @@ import java.util.regex.Pattern;
 public class GameServerStandIn {
 
 	private static final Pattern LEADERBOARD = Pattern.compile("/(leaderboards|votingleaderboards)/(?:(\\d+)/hierarchy|nearest)");
+	private static final Pattern SIGNED = Pattern.compile("OAuth .*oauth_consumer_key=\"[^\"]+\".*");
 	private static final Pattern SCORES = Pattern.compile("/leaderboards/(\\d+)/scores");
 
 	private final HttpServer server;
@@ -76,7 +77,7 @@ public class GameServerStandIn {
 			try {
 				Matcher leaderboard = LEADERBOARD.matcher(path);
 				Matcher scorePost = SCORES.matcher(path);
-				if (authorization == null || !authorization.contains("oauth_consumer_key=")) {
+				if (authorization == null || !SIGNED.matcher(authorization).matches()) {
 					status = 401;
 					body = "{\"error\":\"not signed\"}";
 				} else if (query.get("clientId") == null || query.get("clientId").isEmpty()) {

@@ -32,12 +32,11 @@ public abstract class Welvirix_APICall {
 			url += (url.contains("?") ? "&" : "?") + "clientId=" + URLEncoder.encode(Welvirix_Constants.getClientId(), "UTF-8");
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestMethod(method);
+			// signed before the body's type is set: the form body is not part of the signature
+			new DefaultOAuthConsumer(Welvirix_Constants.getConsumerKey(), Welvirix_Constants.getConsumerSecret()).sign(connection);
 			if (body != null) {
 				connection.setDoOutput(true);
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			}
-			new DefaultOAuthConsumer(Welvirix_Constants.getConsumerKey(), Welvirix_Constants.getConsumerSecret()).sign(connection);
-			if (body != null) {
 				OutputStream out = connection.getOutputStream();
 				out.write(body.getBytes("UTF-8"));
 				out.close();
@@ -69,8 +68,8 @@ public abstract class Welvirix_APICall {
 				body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(entry.getKey(), "UTF-8"))
 						.append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8"));
 			}
-		} catch (UnsupportedEncodingException | NullPointerException e) {
-			throw new Welvirix_ResponseFormatingErrorException("Request body error: " + e, e.getStackTrace());
+		} catch (UnsupportedEncodingException e) {
+			throw new Welvirix_ResponseFormatingErrorException("Request body error: " + e.getMessage(), e.getStackTrace());
 		}
 		return body.toString();
 	}

@@ -23,11 +23,13 @@ public class Welvirix_Service {
 		Welvirix_Constants.setContext(context);
 		try {
 			if (!Welvirix_Constants.checkConfigValues(configValues)) {
-				Log.e(Welvirix_Service.class.toString(), "Missing configuration values: the service stays inactive");
+				if(Welvirix_Constants.isDEBUG())
+					Log.d(Welvirix_Service.class.toString(), "Missing configuration values: the service stays inactive");
 				return false;
 			}
 		} catch (Welvirix_ConfigurationErrorException e) {
-			Log.e(Welvirix_Service.class.toString(), "Configuration error: " + e.getMessage());
+			if(Welvirix_Constants.isDEBUG())
+				Log.d(Welvirix_Service.class.toString(), "Configuration error: " + e.getMessage());
 			return false;
 		}
 		// the server calls run off the main thread

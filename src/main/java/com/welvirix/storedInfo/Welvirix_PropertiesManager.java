@@ -18,7 +18,7 @@ public class Welvirix_PropertiesManager {
 	public static void getConfigurationValues(String... values) throws Welvirix_ConfigurationErrorException {
 		String[] tags = {Welvirix_Constants.clientIdTag, Welvirix_Constants.consumerKeyTag, Welvirix_Constants.consumerSecretTag};
 		Properties properties = new Properties();
-		if (values == null || values.length == 0) {
+		if (values.length == 0) {
 			try {
 				InputStream in = Welvirix_Constants.getServiceContext().getAssets().open(Welvirix_Constants.propertiesPath);
 				properties.load(in);
@@ -33,8 +33,8 @@ public class Welvirix_PropertiesManager {
 				}
 			}
 		}
-		Welvirix_Constants.setClientId(properties.getProperty(tags[0], "").trim());
-		Welvirix_Constants.setConsumerKey(properties.getProperty(tags[1], "").trim());
-		Welvirix_Constants.setConsumerSecret(properties.getProperty(tags[2], "").trim());
+		Welvirix_Constants.setClientId(properties.getProperty(tags[0], ""));
+		Welvirix_Constants.setConsumerKey(properties.getProperty(tags[1], ""));
+		Welvirix_Constants.setConsumerSecret(properties.getProperty(tags[2], ""));
 	}
 }

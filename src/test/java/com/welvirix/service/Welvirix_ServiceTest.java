@@ -58,6 +58,22 @@ public class Welvirix_ServiceTest extends StandInTestCase {
 		assertFalse(Welvirix_Constants.isServiceActive());
 	}
 
+	@Test
+	public void startReadsThePropertiesFileThatTheGameShips() {
+		String shippedPath = Welvirix_Constants.propertiesPath;
+		Welvirix_Constants.propertiesPath = "game.properties";
+		try {
+			assertTrue(Welvirix_Service.start(context, Welvirix_Constants.RunningSource.UNITY));
+			assertEquals("game-2", Welvirix_Constants.getClientId());
+			assertEquals("secret-2", Welvirix_Constants.getConsumerSecret());
+			idle();
+			assertTrue(Welvirix_Constants.isServiceActive());
+			assertEquals(Welvirix_Constants.RunningSource.UNITY, Welvirix_Constants.getRunningSource());
+		} finally {
+			Welvirix_Constants.propertiesPath = shippedPath;
+		}
+	}
+
 	// the screen's layout holds the web view first
 	private static WebView webViewOf(Welvirix_View screen) {
 		ViewGroup content = screen.findViewById(android.R.id.content);
