@@ -20,18 +20,18 @@ import com.welvirix.utils.Welvirix_Constants;
 public class Welvirix_View extends Welvirix_Activity {
 
 	// web view to show pages
-	protected static WebView mWebView=null;
+	protected WebView mWebView=null;
 
 	// view to store web view
-	private static RelativeLayout layout=null;
+	private RelativeLayout layout=null;
 
 	// Button view to close activity
-	private static CustomCloseButton closeButtonView = null;
+	private CustomCloseButton closeButtonView = null;
 
 	private static int closeButtonWidth=50;
 	private static int closeButtonHeight=50;
 
-	private static Welvirix_ViewManager viewManager = null;
+	private Welvirix_ViewManager viewManager = null;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override

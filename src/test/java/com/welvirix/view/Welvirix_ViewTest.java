@@ -25,16 +25,18 @@ public class Welvirix_ViewTest extends StandInTestCase {
 	private static final String ERRORPAGEBASE = "file:///android_asset/welvirix_www/";
 	private static final int[] MANAGERS = {Welvirix_ViewManagerFactory.LEADERBOARD, Welvirix_ViewManagerFactory.VOTINGLEADERBOARD};
 
+	private Welvirix_View screen;
+
 	private Welvirix_View open(int manager, int id, int schema) {
 		Intent intent = new Intent(context, Welvirix_View.class).putExtra("GPC_VIEWMANAGER", manager)
 				.putExtra("GPC_LBIDPARAM", id).putExtra("GPC_LBSCHEMAPARAM", schema);
-		Welvirix_View screen = Robolectric.buildActivity(Welvirix_View.class, intent).setup().get();
+		screen = Robolectric.buildActivity(Welvirix_View.class, intent).setup().get();
 		idle();
 		return screen;
 	}
 
-	private static ShadowWebView.LoadDataWithBaseURL loaded() {
-		return shadowOf(Welvirix_View.mWebView).getLastLoadDataWithBaseURL();
+	private ShadowWebView.LoadDataWithBaseURL loaded() {
+		return shadowOf(screen.mWebView).getLastLoadDataWithBaseURL();
 	}
 
 	private void clearCache() {
@@ -81,8 +83,8 @@ public class Welvirix_ViewTest extends StandInTestCase {
 			assertEquals(fromServer, loaded().data);
 
 			// a load error of the web view shows the cache too
-			Welvirix_View.mWebView.loadDataWithBaseURL(null, "", "text/html", "UTF-8", null);
-			shadowOf(Welvirix_View.mWebView).getWebViewClient().onReceivedError(Welvirix_View.mWebView, -2, "host lookup", "http://x/");
+			screen.mWebView.loadDataWithBaseURL(null, "", "text/html", "UTF-8", null);
+			shadowOf(screen.mWebView).getWebViewClient().onReceivedError(screen.mWebView, -2, "host lookup", "http://x/");
 			assertEquals(fromServer, loaded().data);
 			startServer();
 		}
@@ -104,10 +106,10 @@ public class Welvirix_ViewTest extends StandInTestCase {
 			open(manager, 6, 0);
 			assertEquals(ERRORPAGEBASE, loaded().baseUrl);
 			Welvirix_Constants.setServiceActive(true);
-			WebViewClient client = shadowOf(Welvirix_View.mWebView).getWebViewClient();
+			WebViewClient client = shadowOf(screen.mWebView).getWebViewClient();
 			// the error page's own load, then its retry's reload
-			client.onPageStarted(Welvirix_View.mWebView, ERRORPAGEBASE, null);
-			client.onPageStarted(Welvirix_View.mWebView, ERRORPAGEBASE, null);
+			client.onPageStarted(screen.mWebView, ERRORPAGEBASE, null);
+			client.onPageStarted(screen.mWebView, ERRORPAGEBASE, null);
 			idle();
 			assertTrue(loaded().data, loaded().data.contains("eaderboard 6</h1>"));
 		}
@@ -116,14 +118,14 @@ public class Welvirix_ViewTest extends StandInTestCase {
 	@Test
 	public void inAppLinksStayOtherLinksOpenOutside() {
 		for (int manager : MANAGERS) {
-			Welvirix_View screen = open(manager, 1, 0);
-			WebViewClient client = shadowOf(Welvirix_View.mWebView).getWebViewClient();
-			assertFalse(client.shouldOverrideUrlLoading(Welvirix_View.mWebView, "http://api.leaderboard.example/p?gpcview=INAPP"));
-			assertTrue(client.shouldOverrideUrlLoading(Welvirix_View.mWebView, "http://example.org/p?gpcview=web"));
+			open(manager, 1, 0);
+			WebViewClient client = shadowOf(screen.mWebView).getWebViewClient();
+			assertFalse(client.shouldOverrideUrlLoading(screen.mWebView, "http://api.leaderboard.example/p?gpcview=INAPP"));
+			assertTrue(client.shouldOverrideUrlLoading(screen.mWebView, "http://example.org/p?gpcview=web"));
 			Intent started = shadowOf(screen).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, started.getAction());
 			assertEquals(Uri.parse("http://example.org/p?gpcview=web"), started.getData());
-			assertTrue(client.shouldOverrideUrlLoading(Welvirix_View.mWebView, "http://example.org/q"));
+			assertTrue(client.shouldOverrideUrlLoading(screen.mWebView, "http://example.org/q"));
 		}
 	}
 
@@ -133,7 +135,7 @@ public class Welvirix_ViewTest extends StandInTestCase {
 		for (Welvirix_Constants.RunningSource source : Welvirix_Constants.RunningSource.values()) {
 			Welvirix_Constants.setRunningSource(source);
 			for (int manager : MANAGERS) {
-				Welvirix_View screen = open(manager, 1, 0);
+				open(manager, 1, 0);
 				closeButtonOf(screen).performClick();
 				assertTrue(screen.isFinishing());
 			}
@@ -145,6 +147,6 @@ public class Welvirix_ViewTest extends StandInTestCase {
 	}
 
 	private static CustomCloseButton closeButtonOf(Welvirix_View screen) {
-		return (CustomCloseButton) ((android.view.ViewGroup) Welvirix_View.mWebView.getParent()).getChildAt(1);
+		return (CustomCloseButton) ((android.view.ViewGroup) screen.mWebView.getParent()).getChildAt(1);
 	}
 }

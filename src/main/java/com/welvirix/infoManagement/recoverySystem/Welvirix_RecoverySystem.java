@@ -63,15 +63,14 @@ public final class Welvirix_RecoverySystem {
 		
 		//clean the recovery file before recovering the saved calls
 		SharedPreferences.Editor editor = prefs.edit();
-		// The file is cleared before the replay. Saved entries are gone even if the replay below
-		// stops early, and anything saved during the replay starts a new file.
+		// The file is cleared before the replay. An entry that cannot be replayed is dropped,
+		// and anything saved during the replay starts a new file.
 		editor.putString(gpcRecoveryFileId, "");
 		editor.commit();
 		
 		//if the recovery file is not empty iterate over all call in the file and recover them one by one
 		if(gpcCallsToRecover.compareTo(gpcRecoveryFileNotExist)!=0) {
-			// The first malformed entry throws out of the loop. Entries after it are not replayed,
-			// and since the file is already cleared they are lost.
+			// A malformed entry is skipped and the entries after it are still replayed.
 			try {
 				JSONObject gpcRecoveryFileJSON = new JSONObject(gpcCallsToRecover);
 				Iterator<?> keys = gpcRecoveryFileJSON.keys();
@@ -84,15 +83,15 @@ public final class Welvirix_RecoverySystem {
 				    String value = gpcRecoveryFileJSON.getString(key);
 				    if(Welvirix_Constants.isDEBUG())
 				    	Log.d(Welvirix_RecoverySystem.class.toString(), "Recovering call --> " + key + " :: " + value);
-				    recoverCall(key, value);
+				    try {
+				    	recoverCall(key, value);
+				    } catch (Welvirix_ResponseFormatingErrorException e) {
+				    	if(Welvirix_Constants.isDEBUG())
+				    		Log.d(Welvirix_RecoverySystem.class.toString(), "Failure trying to recover call " + key + ": " + e.getMessage());
+				    }
 				 }
 				
 			} catch (JSONException e) {
-				if(Welvirix_Constants.isDEBUG())
-				    Log.d(Welvirix_RecoverySystem.class.toString(), "Failure trying to init the recovery system: " + e.getMessage());
-			}
-			catch (Welvirix_ResponseFormatingErrorException e)
-			{
 				if(Welvirix_Constants.isDEBUG())
 				    Log.d(Welvirix_RecoverySystem.class.toString(), "Failure trying to init the recovery system: " + e.getMessage());
 			}
@@ -144,6 +143,8 @@ public final class Welvirix_RecoverySystem {
 			
 			//call the function to recover the corresponding call
 			Welvirix_APICallsIdentifier.APICalls gpcCallAPI = Welvirix_Constants.getAPICallFromString(gpcerrorCallID);
+			if(gpcCallAPI == null)
+				throw new JSONException("Unknown call ID: " + gpcerrorCallID);
 			switch(gpcCallAPI)
 			{
 				case GPCPOSTSCORE:
@@ -162,7 +163,7 @@ public final class Welvirix_RecoverySystem {
 					}
 					break;
 					
-				// Unknown call IDs are skipped but still reach the "Call recovered" log below.
+				// Known call IDs without a case here are skipped but still reach the "Call recovered" log below.
 				default:
 					if(Welvirix_Constants.isDEBUG())
 						Log.d(Welvirix_RecoverySystem.class.toString(), "Trying to recover an unknown call: " + gpcerrorCallID);
@@ -170,8 +171,7 @@ public final class Welvirix_RecoverySystem {
 			}
 			
 		} catch (JSONException e) {
-			// This is rethrown as a formatting error, which init catches and which ends the replay
-			// loop.
+			// This is rethrown as a formatting error, which init catches and which skips this entry.
 			Welvirix_ResponseFormatingErrorException gpcResponseFormatingErrorException = new Welvirix_ResponseFormatingErrorException("Response formating error: " + e.getMessage(), e.getStackTrace());
 			throw gpcResponseFormatingErrorException;
 		}

@@ -58,7 +58,7 @@ public class Welvirix_RecoverySystemTest extends StandInTestCase {
 	}
 
 	@Test
-	public void malformedEntryEndsReplayWithoutCrash() {
+	public void malformedEntryIsDroppedWithoutCrash() {
 		prefs().edit().putString(Welvirix_RecoverySystem.gpcRecoveryFileId, "{\"a::1\":\"{\\\"CALL_ID\\\":\\\"postScore\\\"}\"}").commit();
 		Welvirix_RecoverySystem.init();
 		assertEquals("", prefs().getString(Welvirix_RecoverySystem.gpcRecoveryFileId, null));
