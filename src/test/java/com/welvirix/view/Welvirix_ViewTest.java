@@ -27,12 +27,11 @@ public class Welvirix_ViewTest extends StandInTestCase {
 
 	private Welvirix_View screen;
 
-	private Welvirix_View open(int manager, int id, int schema) {
+	private void open(int manager, int id, int schema) {
 		Intent intent = new Intent(context, Welvirix_View.class).putExtra("GPC_VIEWMANAGER", manager)
 				.putExtra("GPC_LBIDPARAM", id).putExtra("GPC_LBSCHEMAPARAM", schema);
 		screen = Robolectric.buildActivity(Welvirix_View.class, intent).setup().get();
 		idle();
-		return screen;
 	}
 
 	private ShadowWebView.LoadDataWithBaseURL loaded() {
