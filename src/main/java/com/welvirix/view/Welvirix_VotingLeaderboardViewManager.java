@@ -252,7 +252,7 @@ public class Welvirix_VotingLeaderboardViewManager extends
 		String baseToLoad = "";
 		String htmlToLoad = html;
 		SharedPreferences prefs = Welvirix_Constants.getServiceContext()
-				.getSharedPreferences("WelvirixSharedPreferences",
+				.getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS,
 						Context.MODE_PRIVATE);
 
 		// Fresh server HTML replaces the single cached copy, so offline loads show the most

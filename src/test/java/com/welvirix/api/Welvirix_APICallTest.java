@@ -3,6 +3,8 @@ package com.welvirix.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import android.content.Context;
+
 import com.welvirix.StandInTestCase;
 import com.welvirix.api.get.Welvirix_GetCall;
 import com.welvirix.api.get.Welvirix_GetNearestVotingLeaderboardByIdCall;
@@ -32,7 +34,7 @@ public class Welvirix_APICallTest extends StandInTestCase {
 		withoutScore.setTrackedInfo("{}");
 		withoutScore.setParameters(new HashMap<String, String>());
 		assertThrows(Welvirix_BadRequestException.class, withoutScore::recoverCall);
-		assertEquals("", context.getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, 0).getString(Welvirix_RecoverySystem.gpcRecoveryFileId, ""));
+		assertEquals("", context.getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE).getString(Welvirix_RecoverySystem.gpcRecoveryFileId, ""));
 
 		// an unsigned request (no consumer key) is refused too
 		Welvirix_Constants.setConsumerKey("");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -39,7 +40,7 @@ public class Welvirix_ViewTest extends StandInTestCase {
 	}
 
 	private void clearCache() {
-		context.getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, 0).edit().clear().commit();
+		context.getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	private String asset(String name) throws Exception {

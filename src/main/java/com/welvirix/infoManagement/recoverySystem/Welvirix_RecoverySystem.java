@@ -55,9 +55,9 @@ public final class Welvirix_RecoverySystem {
 		
 		//get the shared preferences file
 		Context gpcContext = Welvirix_Constants.getServiceContext();
-		// saveErroneusCall uses the same preferences name and mode 0. Both must match, or saved
+		// saveErroneusCall uses the same preferences name and mode. Both must match, or saved
 		// calls are never found here.
-		SharedPreferences prefs = gpcContext.getSharedPreferences("WelvirixSharedPreferences", 0);
+		SharedPreferences prefs = gpcContext.getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 
 		String gpcCallsToRecover = prefs.getString(gpcRecoveryFileId, "");
 		
@@ -195,7 +195,7 @@ public final class Welvirix_RecoverySystem {
 		// Without a service context nothing is saved and no error is raised.
 		if(gpcContext != null)
 		{
-			SharedPreferences prefs = gpcContext.getSharedPreferences("WelvirixSharedPreferences", 0);
+			SharedPreferences prefs = gpcContext.getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 			
 			String gpcFileRecenvery = prefs.getString(gpcRecoveryFileId, "");
 			JSONObject gpcRecoveryFileJSON = null;

@@ -3,6 +3,7 @@ package com.welvirix.infoManagement.recoverySystem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.welvirix.StandInTestCase;
@@ -29,7 +30,7 @@ public class Welvirix_RecoverySystemTest extends StandInTestCase {
 	}
 
 	private SharedPreferences prefs() {
-		return context.getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, 0);
+		return context.getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 	}
 
 	private String leaderboard8() throws Exception {
