@@ -196,7 +196,7 @@ public class Welvirix_LeaderboardViewManager extends Welvirix_ViewManager {
 		}
 		String htmlCode=null;
 		String urlBase=null;
-		SharedPreferences sp=Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);;
+		SharedPreferences sp=Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 		if(localLoad==false){
 			if(Welvirix_Constants.isDEBUG()){
 				Log.d(Welvirix_LeaderboardViewManager.class.toString(), "Getting leaderboard from server");

@@ -172,8 +172,7 @@ public final class Welvirix_RecoverySystem {
 			
 		} catch (JSONException e) {
 			// This is rethrown as a formatting error, which init catches and which skips this entry.
-			Welvirix_ResponseFormatingErrorException gpcResponseFormatingErrorException = new Welvirix_ResponseFormatingErrorException("Response formating error: " + e.getMessage(), e.getStackTrace());
-			throw gpcResponseFormatingErrorException;
+			throw new Welvirix_ResponseFormatingErrorException("Response formating error: " + e.getMessage(), e.getStackTrace());
 		}
 		
 		if(Welvirix_Constants.isDEBUG())
@@ -218,8 +217,7 @@ public final class Welvirix_RecoverySystem {
 			try {
 				Welvirix_JSONUtils.toJSON(gpcCallParams, gpcCallParamsJSONValues);
 			} catch (JSONException e1) {
-				Welvirix_ResponseFormatingErrorException gpcResponseFormatingErrorException = new Welvirix_ResponseFormatingErrorException("Error with post score response: " + e1.getMessage(), e1.getStackTrace());
-				throw gpcResponseFormatingErrorException;
+				throw new Welvirix_ResponseFormatingErrorException("Error with post score response: " + e1.getMessage(), e1.getStackTrace());
 			}
 			
 			try {
@@ -227,8 +225,7 @@ public final class Welvirix_RecoverySystem {
 				// again.
 				gpcRecoveryFileJSON.put(keyFormat, gpcCallParamsJSONValues.toString());
 			} catch (JSONException e) {
-				Welvirix_ResponseFormatingErrorException gpcResponseFormatingErrorException = new Welvirix_ResponseFormatingErrorException("Error with post score response: " + e.getMessage(), e.getStackTrace());
-				throw gpcResponseFormatingErrorException;
+				throw new Welvirix_ResponseFormatingErrorException("Error with post score response: " + e.getMessage(), e.getStackTrace());
 			}
 			
 			SharedPreferences.Editor editor = prefs.edit();
