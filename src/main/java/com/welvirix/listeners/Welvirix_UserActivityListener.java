@@ -114,7 +114,7 @@ public class Welvirix_UserActivityListener implements
      * connection is up.
      */
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
     	//when the connection is established set an update request for the detection interval
     	mActivityRecognitionClient.requestActivityUpdates(
             DETECTION_INTERVAL_MILLISECONDS,

@@ -160,12 +160,12 @@ public class Welvirix_LeaderboardViewManager extends Welvirix_ViewManager {
 			if(Welvirix_Constants.isServiceActive()==true){
 				// we create the callto the server to get the html content
 				if(lbId!=GPCUNKNOWN){
-					Welvirix_GetHierarchyLeaderboardByIdCall HLBIbyIdCall=new Welvirix_GetHierarchyLeaderboardByIdCall();
-					htmlTextReturned=HLBIbyIdCall.runCall(lbId, Welvirix_GetCall.Format.HTML);
+					Welvirix_GetHierarchyLeaderboardByIdCall lbCall=new Welvirix_GetHierarchyLeaderboardByIdCall();
+					htmlTextReturned=lbCall.runCall(lbId, Welvirix_GetCall.Format.HTML);
 				}
 				else{
-					Welvirix_GetNearestLeaderboardByIdCall nbl=new Welvirix_GetNearestLeaderboardByIdCall();
-					htmlTextReturned=nbl.runCall(lbSchema, Welvirix_GetCall.Format.HTML);
+					Welvirix_GetNearestLeaderboardByIdCall lbCall=new Welvirix_GetNearestLeaderboardByIdCall();
+					htmlTextReturned=lbCall.runCall(lbSchema, Welvirix_GetCall.Format.HTML);
 				}
 			}
 			else{

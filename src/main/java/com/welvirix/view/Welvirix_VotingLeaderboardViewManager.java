@@ -122,29 +122,29 @@ public class Welvirix_VotingLeaderboardViewManager extends
             // an ACTION_VIEW intent. If parsing or starting the activity throws, false is returned
             // and the WebView loads the URL itself.
             @Override
-            public boolean shouldOverrideUrlLoading(WebView mview, String turl) {
-                boolean flag = false;
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                boolean returnValue = false;
                 if (Welvirix_Constants.isDEBUG())
                     Log.d(Welvirix_VotingLeaderboardViewManager.class
                                     .toString(),
-                            "shouldOverrideUrlLoading: Checking url: " + turl);
+                            "shouldOverrideUrlLoading: Checking url: " + url);
 
                 try {
-                    Uri uri = Uri.parse(turl);
+                    Uri uri = Uri.parse(url);
                     String gpcview = uri.getQueryParameter("gpcview");
 
                     if (gpcview != null) {
                         if (gpcview.equalsIgnoreCase("inapp")) {
-                            flag = false;
+                            returnValue = false;
                         } else {
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             currentWelvirixView.startActivity(intent);
-                            flag = true;
+                            returnValue = true;
                         }
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         currentWelvirixView.startActivity(intent);
-                        flag = true;
+                        returnValue = true;
                     }
 
 
@@ -153,7 +153,7 @@ public class Welvirix_VotingLeaderboardViewManager extends
                         e.printStackTrace();
                 }
 
-                return flag;
+                return returnValue;
             }
 
 

@@ -196,13 +196,13 @@ public final class Welvirix_RecoverySystem {
 		{
 			SharedPreferences prefs = gpcContext.getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 			
-			String gpcFileRecenvery = prefs.getString(gpcRecoveryFileId, "");
+			String gpcFileRecovery = prefs.getString(gpcRecoveryFileId, "");
 			JSONObject gpcRecoveryFileJSON = null;
 			
 			try {
 				// An empty or unparsable file starts a new object. Any entries in an unparsable
 				// file are discarded on the next write.
-				gpcRecoveryFileJSON = new JSONObject(gpcFileRecenvery);
+				gpcRecoveryFileJSON = new JSONObject(gpcFileRecovery);
 			} catch (JSONException e) {
 				//file does not exist or cannot be parsed
 				gpcRecoveryFileJSON = new JSONObject();
